@@ -126,15 +126,13 @@ public class Frog {
 	/**
 	 * @param x
 	 * @param y
-	 * @return squared offset of the frog's centre
+	 * @return squared distance from (x, y) to the centre of the frog's hit box
 	 */
 	public int getDistance(int x, int y) {
-		int xborder=35;
-		int yborder=15;
 		int yshift=-10;
 		int xshift=-4;		
-		int xdist=xpos+imageP[0].getWidth()/2-xborder+xshift;
-		int ydist=ypos+imageP[0].getHeight()/2-yborder+yshift;
+		int xdist=xpos+imageP[0].getWidth()/2+xshift-x;
+		int ydist=ypos+imageP[0].getHeight()/2+yshift-y;
 		return xdist*xdist+ydist*ydist;
 	}
 

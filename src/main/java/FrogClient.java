@@ -365,10 +365,10 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
             frogWords[fc] = sc10.next();
 
             if (frogWords[fc].length() > 0 && frogWords[fc].charAt(frogWords[fc].length() - 1) == '$') {
-                frogWords[fc] = frogWords[fc].substring(1, frogWords[fc].length());
+                frogWords[fc] = frogWords[fc].substring(0, frogWords[fc].length() - 1);
             }
             if (frogWords[fc].length() > 0 && frogWords[fc].charAt(0) == '$') {
-                frogWords[fc] = frogWords[fc].substring(0, frogWords[fc].length() - 1);
+                frogWords[fc] = frogWords[fc].substring(1, frogWords[fc].length());
             }
 
             // The pad marker is removed from either end before the word is drawn on the frog.
@@ -860,7 +860,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
 
             int near = selected;
             boolean foundpad = false;
-            if (!frogs[selected].onPad() && pads[selected].isClicked(mouseDLocation.x, mouseDLocation.y))
+            if (selected < numPads && !frogs[selected].onPad() && pads[selected].isClicked(mouseDLocation.x, mouseDLocation.y))
                 foundpad = true;
             if (!foundpad)
 
