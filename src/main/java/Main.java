@@ -530,8 +530,9 @@ public class Main extends JApplet implements ActionListener, HasLog {
 						System.out.println(e.getMessage());
 					} catch (NullPointerException e) {
 						// No applet context: start the client in this process
-						String[] args = new String[1];
+						String[] args = new String[2];
 						args[0] = infoText.getText();
+						args[1] = "Teacher";
 						FrogClient.main(args);	
 					}
 				} else

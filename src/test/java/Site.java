@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -81,8 +83,11 @@ class Site {
 		}
 	}
 
+	// runs r on the Swing thread, and fails when that thread is held up
 	static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
+		FutureTask<Object> task = new FutureTask<>(r, null);
+		SwingUtilities.invokeLater(task);
+		task.get(15, TimeUnit.SECONDS);
 	}
 
 	static List<Frame> frames() {
