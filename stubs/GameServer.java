@@ -12,8 +12,8 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -47,40 +47,37 @@ public class GameServer {
 		out.close();
 	}
 
-	// body "type=FrogClient&0=<message>&1=<line>&...": stored as <n>data.txt, one value a line
-	static synchronized int newGame(File dir, String body) throws IOException {
-		String type = "";
-		Map<Integer, String> fields = new TreeMap<>();
+	// the fields of a form body "a=1&b=2", as they stand
+	static Map<String, String> fields(String body) {
+		Map<String, String> fields = new HashMap<>();
 		for (String field : body.split("&")) {
 			int eq = field.indexOf('=');
-			if (eq < 0)
-				continue;
-			String key = field.substring(0, eq);
-			if (key.equals("type"))
-				type = field.substring(eq + 1);
-			else
-				fields.put(Integer.valueOf(key), field.substring(eq + 1));
+			if (eq > -1)
+				fields.put(field.substring(0, eq), field.substring(eq + 1));
 		}
+		return fields;
+	}
+
+	// body "type=FrogClient&0=<message>&1=<line>&...": stored as <n>data.txt, one value a line
+	static synchronized int newGame(File dir, String body) throws IOException {
+		Map<String, String> fields = fields(body);
 		int n = 1;
 		while (new File(dir, n + "data.txt").exists())
 			n++;
-		StringBuilder text = new StringBuilder(type + "\n");
-		for (String value : fields.values())
-			text.append(value).append("\n");
+		StringBuilder text = new StringBuilder(fields.getOrDefault("type", "") + "\n");
+		for (int i = 0; fields.containsKey("" + i); i++)
+			text.append(fields.get("" + i)).append("\n");
 		Files.write(new File(dir, n + "data.txt").toPath(), text.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return n;
 	}
 
 	// body "file=<game>&data=<line>", URL-encoded: the line is added to <game>data.new.txt
 	static synchronized String addLog(File dir, String body) throws IOException {
-		Map<String, String> fields = new TreeMap<>();
-		for (String field : body.split("&")) {
-			int eq = field.indexOf('=');
-			if (eq > -1)
-				fields.put(field.substring(0, eq), URLDecoder.decode(field.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		try (FileOutputStream out = new FileOutputStream(new File(dir, fields.get("file") + "data.new.txt"), true)) {
-			out.write((fields.get("data") + "\n").getBytes(StandardCharsets.UTF_8));
+		Map<String, String> fields = fields(body);
+		String file = URLDecoder.decode(fields.get("file"), StandardCharsets.UTF_8);
+		String data = URLDecoder.decode(fields.get("data"), StandardCharsets.UTF_8);
+		try (FileOutputStream out = new FileOutputStream(new File(dir, file + "data.new.txt"), true)) {
+			out.write((data + "\n").getBytes(StandardCharsets.UTF_8));
 		}
 		return "ok";
 	}

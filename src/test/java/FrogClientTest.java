@@ -3,13 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.awt.Frame;
 
 import org.junit.After;
 import org.junit.Test;

@@ -78,6 +78,13 @@ public class MainTest {
 		}
 	}
 
+	void caret(String sentences, int position) throws Exception {
+		Site.onEdt(() -> {
+			editor.enterText.setText(sentences);
+			editor.enterText.setCaretPosition(position);
+		});
+	}
+
 	void viewResults(String number) throws Exception {
 		Site.onEdt(() -> editor.launchEntry.setText(number));
 		click("View game results");
@@ -118,10 +125,7 @@ public class MainTest {
 	@Test
 	public void fixWordInPlaceMarksTheWordAtTheCaretAndTheAreaShadesIt() throws Exception {
 		open();
-		Site.onEdt(() -> {
-			editor.enterText.setText("big dog");
-			editor.enterText.setCaretPosition(6);
-		});
+		caret("big dog", 6);
 		assertEquals(0, shaded());
 		click("Fix Word in Place");
 		assertEquals("big :dog", editor.enterText.getText());
@@ -131,17 +135,11 @@ public class MainTest {
 	@Test
 	public void fixWordInPlaceRemovesTheMarkAndMarksNothingAfterTrailingSpace() throws Exception {
 		open();
-		Site.onEdt(() -> {
-			editor.enterText.setText("big :dog");
-			editor.enterText.setCaretPosition(5);
-		});
+		caret("big :dog", 5);
 		click("Fix Word in Place");
 		assertEquals("big dog", editor.enterText.getText());
 
-		Site.onEdt(() -> {
-			editor.enterText.setText("big dog ");
-			editor.enterText.setCaretPosition(8);
-		});
+		caret("big dog ", 8);
 		click("Fix Word in Place");
 		assertEquals("big dog ", editor.enterText.getText());
 	}
