@@ -1,6 +1,7 @@
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -38,7 +39,7 @@ public class NewLogReader implements ActionListener {
 		try {
 			owner.getLog(id);
 		} catch (IOException e) {
-			// no log yet: try again on the next poll
+			// the fetch failed: try again on the next poll
 		}
 	}
 
@@ -55,7 +56,13 @@ public class NewLogReader implements ActionListener {
 	public String getLog(String url, String n, String filter) throws IOException {
 		URLConnection uc = new URL(url).openConnection();
 		uc.setUseCaches(false);
-		BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "UTF-8"));
+		BufferedReader in;
+		try {
+			in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "UTF-8"));
+		} catch (FileNotFoundException e) {
+			// no log yet (404): it reads as empty until the first pupil starts
+			return "";
+		}
 		String res = "";
 		String line = in.readLine();
 		while (line != null) {

@@ -225,6 +225,17 @@ public class MainTest {
 	}
 
 	@Test
+	public void aGameWithNoLogYetShowsAnEmptyViewNotTheLastGamesLog() throws Exception {
+		log("503", "11$Ann: Frog START!\n");
+		open();
+		viewResults("503");
+		assertEquals("(1) Ann: Frog START!\n", editor.logData.getText());
+		click("Return to editor");
+		viewResults("504");
+		assertEquals("", editor.logData.getText());
+	}
+
+	@Test
 	public void launchClientOpensTheGameShownForTheTeacher() throws Exception {
 		String number = Site.post("Well done", "the cat sat");
 		open();
