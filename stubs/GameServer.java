@@ -58,7 +58,7 @@ public class GameServer {
 		return fields;
 	}
 
-	// body "type=FrogClient&0=<message>&1=<line>&...": stored as <n>data.txt, one value a line
+	// body "type=FrogClient&0=<message>&1=<line>&...", URL-encoded: stored as <n>data.txt, one value a line
 	static synchronized int newGame(File dir, String body) throws IOException {
 		Map<String, String> fields = fields(body);
 		int n = 1;
@@ -66,7 +66,7 @@ public class GameServer {
 			n++;
 		StringBuilder text = new StringBuilder(fields.getOrDefault("type", "") + "\n");
 		for (int i = 0; fields.containsKey("" + i); i++)
-			text.append(fields.get("" + i)).append("\n");
+			text.append(URLDecoder.decode(fields.get("" + i), StandardCharsets.ISO_8859_1)).append("\n");
 		Files.write(new File(dir, n + "data.txt").toPath(), text.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return n;
 	}

@@ -1044,8 +1044,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         // including a missing resource. ImageIcon waits for loading, so callers can rely on
         // getWidth and getHeight.
         Image img = null;
-        try {
-            InputStream is = getClass().getResourceAsStream(path);
+        try (InputStream is = getClass().getResourceAsStream(path)) {
             BufferedInputStream bis = new BufferedInputStream(is);
             byte l[] = new byte[is.available()];
             int size = bis.read(l, 0, is.available());

@@ -1,3 +1,4 @@
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -87,6 +88,7 @@ class JSyntaxArea extends JTextPane {
 		Font font = new Font("Serif", Font.PLAIN, 16);
 		setFont(font);
 		JButton bold=new JButton("bold");
+		setLayout(new BorderLayout());
 		add(bold,"South");
 		bold.addActionListener((new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {

@@ -50,7 +50,7 @@ public class Logger extends Thread {
 	 * @param msg
 	 *            message to be buffered for sending
 	 */
-	public void logMessage(String msg) {
+	public synchronized void logMessage(String msg) {
 		// bufpos wraps at 31, so a slot still unsent after 31 further messages is overwritten.
 		buffer[bufpos] = msg;
 		bufpos++;
@@ -66,9 +66,14 @@ public class Logger extends Thread {
 			// Slots are sent in index order, not arrival order. Failed sends stay and are retried
 			// on the next pass.
 			for (i = 0; i < MAXBUFFER; i++) {
-				if (buffer[i] != null) {
-					if (sendLog(buffer[i])) {
-						buffer[i] = null;
+				String msg = buffer[i];
+				if (msg != null) {
+					if (sendLog(msg)) {
+						// a message logged into this slot during the send stays for the next pass
+						synchronized (this) {
+							if (buffer[i] == msg)
+								buffer[i] = null;
+						}
 					}
 				}
 			}

@@ -20,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.AccessControlException;
 import java.security.AccessController;
 import java.util.Scanner;
@@ -220,8 +221,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		// it. On any failure the example text is restored, though wonText may already hold the
 		// first line.
 		if( signed ) {
-			try {
-				FileReader dd = new FileReader(defname);
+			try ( FileReader dd = new FileReader(defname) ) {
 				BufferedReader ddd=new BufferedReader(dd);
 				String t=ddd.readLine();
 				wonText.setText(t);
@@ -453,8 +453,9 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 	void sendGame() {
 		// postNewItem must run first. It stores the server's reply in infoText, and that reply is
-		// the game id given to the new NewLogReader.
-		postNewItem();
+		// the game id given to the new NewLogReader. If the post failed, the editor stays.
+		if ( !postNewItem() )
+			return;
 		
 		resetFilter();
 		infoPanel.setVisible(true);
@@ -493,14 +494,14 @@ public class Main extends JApplet implements ActionListener, HasLog {
 	boolean isRunning = true;
 
 	/**
-	 * When t > 0, s is written as a plain line. Otherwise it becomes a form field: v=2 and s="hi"
-	 * write "2=hi&".
+	 * When t > 0, s is written as a plain line. Otherwise it becomes a URL-encoded form field: v=2
+	 * and s="a&b" write "2=a%26b&".
 	 */
 	void writeOne( String s, int v, OutputStreamWriter out, int t ) throws IOException {
 		if ( t > 0 ) {
 			out.write( s + "\n" );
 		} else {
-			out.write( v + "=" + s + "&" );
+			out.write( v + "=" + URLEncoder.encode( s, "ISO-8859-1" ) + "&" );
 		}
 	}
 
@@ -590,8 +591,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 							fc.addChoosableFileFilter(ff);
 							if(fc.showOpenDialog (this) == JFileChooser.APPROVE_OPTION){
 								File fn=fc.getSelectedFile();
-								try {
-									FileReader dd = new FileReader(fn);
+								try ( FileReader dd = new FileReader(fn) ) {
 									BufferedReader ddd=new BufferedReader(dd);
 									String t=ddd.readLine();
 									wonText.setText(t);
@@ -600,6 +600,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 									// The loaded file becomes the defaults for the next start.
 									saveDefaults();
 								} catch (Exception evt) {
+									JOptionPane.showMessageDialog( this, "The file was not loaded: " + evt );
 								}
 							}
 						}
@@ -620,13 +621,14 @@ public class Main extends JApplet implements ActionListener, HasLog {
 										fn += extension;
 									}
 									FileWriter xx = new FileWriter(fn);
-									BufferedWriter ww=new BufferedWriter(xx);
-									ww.write(wonText.getText() + "\n");
-									ww.write( getAllText() );
-									ww.close();
+									try ( BufferedWriter ww=new BufferedWriter(xx) ) {
+										ww.write(wonText.getText() + "\n");
+										ww.write( getAllText() );
+									}
 
 									saveDefaults();
 								} catch (Exception xxx) {
+									JOptionPane.showMessageDialog( this, "The file was not saved: " + xxx );
 								}
 							}
 						}
@@ -673,7 +675,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		}
 	}
 
-	void postNewItem() {
+	boolean postNewItem() {
 		try {
 			saveDefaults();
 			// The server is resolved again here; this local hides the field of the same name.
@@ -722,10 +724,13 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			launchEntry.setText( "" +inputLine ) ;
 
 			dataIn.close();
+			return true;
 		} catch (MalformedURLException e) {
 		} catch ( java.io.IOException Q ) {
 			System.out.println( Q );
+			JOptionPane.showMessageDialog( this, "The game was not posted: " + Q );
 		}		
+		return false;
 	}
 
 	public static void main(String s[]) {

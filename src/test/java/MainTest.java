@@ -8,16 +8,21 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.StringReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -51,6 +56,24 @@ public class MainTest {
 				return button((Container) child, label);
 		}
 		return null;
+	}
+
+	// what a dialog that the editor shows holds, when it holds a component of that type
+	static <T> T inDialog(Class<T> type) {
+		for (Window w : Window.getWindows()) {
+			Container c = w instanceof JDialog && w.isShowing() ? ((JDialog) w).getContentPane() : null;
+			if (c != null && c.getComponentCount() > 0 && type.isInstance(c.getComponent(0)))
+				return type.cast(c.getComponent(0));
+		}
+		return null;
+	}
+
+	// the text of the message the editor shows, which is then closed
+	static String message() throws Exception {
+		Site.waitFor("a message", () -> inDialog(JOptionPane.class) != null);
+		JOptionPane pane = inDialog(JOptionPane.class);
+		Site.onEdt(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+		return "" + pane.getMessage();
 	}
 
 	void click(String label) throws Exception {
@@ -145,6 +168,26 @@ public class MainTest {
 	}
 
 	@Test
+	public void theSentenceAreasShowTheirBoldButton() throws Exception {
+		open();
+		assertTrue(button(editor.enterText, "bold").isShowing());
+		assertTrue(button(editor.enterText, "bold").getWidth() > 0);
+	}
+
+	@Test
+	public void aFileThatCannotBeSavedIsReported() throws Exception {
+		open();
+		SwingUtilities.invokeLater(() -> button(editor, "Save File").doClick());
+		Site.waitFor("the file dialog", () -> inDialog(JFileChooser.class) != null);
+		Site.onEdt(() -> {
+			JFileChooser chooser = inDialog(JFileChooser.class);
+			chooser.setSelectedFile(new File(Site.home, "no such folder/lesson"));
+			chooser.approveSelection();
+		});
+		assertTrue(message().startsWith("The file was not saved"));
+	}
+
+	@Test
 	public void saveWritesTheMessageAndJoinedLinesAndLoadSplitsThemAgain() throws Exception {
 		open();
 		write("the cat sat\na :big dog", "on mat");
@@ -174,7 +217,7 @@ public class MainTest {
 	@Test
 	public void startAGamePostsItShowsItsNumberAndTheGameLoadsIt() throws Exception {
 		open();
-		write("the cat sat\nfrog", "on mat");
+		write("cats & dogs sat\n1+1=2 is 100%", "on mat");
 		String number = Site.nextNumber();
 		click("Start a game");
 		assertEquals(number, editor.infoText.getText());
@@ -184,7 +227,25 @@ public class MainTest {
 		FrogClient game = new FrogClient();
 		assertTrue(game.getFromServerRetry(number));
 		assertEquals("Well done", game.endMessage);
-		assertArrayEquals(new String[] { "the cat sat @on mat", "frog", null }, Arrays.copyOf(game.allWords, 3));
+		assertArrayEquals(new String[] { "cats & dogs sat @on mat", "1+1=2 is 100%", null }, Arrays.copyOf(game.allWords, 3));
+	}
+
+	@Test
+	public void aGameThatCannotBePostedIsReportedAndTheEditorStays() throws Exception {
+		open();
+		write("the cat sat", "");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		try {
+			SwingUtilities.invokeLater(() -> button(editor, "Start a game").doClick());
+			assertTrue(message().startsWith("The game was not posted"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(editor.mainPanel.isVisible());
+		assertNull(editor.logReader);
 	}
 
 	@Test
