@@ -102,7 +102,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
     }
 
     public void keyPressed(KeyEvent e) {
-        if (e.getKeyCode() == 27) { // escape key
+        if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
             stopFrogs();
         }
     }

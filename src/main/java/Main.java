@@ -389,9 +389,9 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			// "the cat sat" with "on mat" gives "the cat sat @on mat". Extra-words lines past the
 			// last sentence are dropped.
 			if ( dts.length() != 0 ) {
-				res += txt + " @" + dts + (char)10;
+				res += txt + " @" + dts + '\n';
 			} else {
-				res += txt + (char)10;
+				res += txt + '\n';
 			}
 		}
 
@@ -410,18 +410,18 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		while (lineText != null) {
 			// Empty lines and lines of 164 characters or more are skipped in both areas together.
 			if (lineText.length()>0 && lineText.length() < 164) {
-				int AtPos=lineText.indexOf( 64 );
+				int AtPos=lineText.indexOf( '@' );
 				if ( AtPos > -1) {
 					// Only the first '@' splits the line; any later '@' stays in the extra words.
 					// "the cat sat @ on mat" gives "the cat sat" and "on mat".
 					String leftHand = lineText.substring( 0, AtPos ).trim();
 					lineText = lineText.substring(AtPos + 1, lineText.length()).trim();
-					st += leftHand+(char)10;
-					xx += lineText + (char)10;
+					st += leftHand+'\n';
+					xx += lineText + '\n';
 				} else {
-					st += lineText + (char)10;
+					st += lineText + '\n';
 					// An empty extra-words line keeps the two areas line-aligned for getAllText.
-					xx += ""+ (char)10;	
+					xx += '\n';	
 				}
 
 			}
