@@ -145,8 +145,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
     public void initSound(int f) {
         try {
             String fn = dirname + f + ".wav";
-            BufferedInputStream a;
-            a = new BufferedInputStream(getClass().getResourceAsStream(fn));
+            BufferedInputStream a = new BufferedInputStream(getClass().getResourceAsStream(fn));
             stream[f] = AudioSystem.getAudioInputStream(a);
             format[f] = stream[f].getFormat();
             info[f] = new DataLine.Info(Clip.class, stream[f].getFormat());
@@ -512,8 +511,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         }
 
         BufferedImage bimg = config.createCompatibleImage(imgSizeX, imgSizeY);
-        Graphics2D g2d;
-        g2d = (Graphics2D) bimg.createGraphics();
+        Graphics2D g2d = bimg.createGraphics();
         g2d.drawImage(Lakeimage, 0, 0, imgSizeX, imgSizeY, null);
 
         g2d.drawImage(shore, 0, 0, imgSizeX, 90, null);
@@ -529,9 +527,8 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
 
     public BufferedImage makeColorTransparent(Color color, Image im, String text) {
         int barHeight = 40;
-        BufferedImage bimg = null;
         int yMargin = 0;
-        bimg = config.createCompatibleImage(im.getWidth(null), im.getHeight(null) + yMargin, Transparency.BITMASK);
+        BufferedImage bimg = config.createCompatibleImage(im.getWidth(null), im.getHeight(null) + yMargin, Transparency.BITMASK);
         Graphics2D g2d = bimg.createGraphics();
 
         // Src copies pixels unblended, so the key colour test below sees the source values
@@ -1079,8 +1076,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         }
 
         Font myFont = new Font("Comic Sans MS", Font.PLAIN, 46);
-        Graphics2D g2 = null;
-        g2 = (Graphics2D) m_imgOffScr.getGraphics();
+        Graphics2D g2 = (Graphics2D) m_imgOffScr.getGraphics();
 
         int strx = 32;
         int stry = APPHEIGHT * 5 / 8;
@@ -1173,8 +1169,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         X += loops;
         int frame = X / 6;
         int[] seq = { 0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1 };
-        int next = seq[frame % seq.length];
-        int bgimg = next;
+        int bgimg = seq[frame % seq.length];
 
         g2.drawImage(bgImage[bgimg], 0, 0, APPWIDTH, APPHEIGHT, null);
         if (resetAllowed) {
@@ -1248,8 +1243,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         int stry = 128;
         int offset = 1;
         Font menu = new Font("Comic Sans MS", Font.PLAIN, 48);
-        Graphics2D g2 = null;
-        g2 = (Graphics2D) m_imgOffScr.getGraphics();
+        Graphics2D g2 = (Graphics2D) m_imgOffScr.getGraphics();
 
         g2.setFont(menu);
         g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);

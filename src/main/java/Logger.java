@@ -39,7 +39,7 @@ public class Logger extends Thread {
 		this.herName = herName;
 		this.filename = filename;
 		// create random id
-		id = new Integer(new Random().nextInt()).toString();
+		id = Integer.toString(new Random().nextInt());
 		// The thread starts before the constructor returns and loops forever.
 		start();
 	}

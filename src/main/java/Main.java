@@ -40,7 +40,6 @@ import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
-import javax.swing.text.SimpleAttributeSet;
 
 public class Main extends JApplet implements ActionListener, HasLog {
 
@@ -212,9 +211,6 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 		enterTextR2 = new JSyntaxArea();
 		enterTextR2.setPreferredSize( new Dimension(300,360) );
-
-		SimpleAttributeSet rightb = new SimpleAttributeSet();
-		SimpleAttributeSet leftb = new SimpleAttributeSet();
 
 		enterText.setText("three word example\nthis is a six word example");
 		// The defaults file holds the winning message on its first line and sentence lines after
@@ -441,8 +437,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if ( !signed )
 			return;
 		try {
-			String fn = defname;
-			FileWriter xx = new FileWriter(fn);
+			FileWriter xx = new FileWriter(defname);
 			BufferedWriter ww=new BufferedWriter(xx);
 			ww.write(wonText.getText() + "\n");
 			ww.write( getAllText() );
@@ -698,9 +693,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			writerOut.write( "type=FrogClient&" );
 
 
-			String fullText = enterText.getText();
-
-			fullText = getAllText();
+			String fullText = getAllText();
 			Scanner s1 = new Scanner(fullText);
 			int i = 0;
 
