@@ -267,7 +267,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         // Without an '@' marker every frog gets a pad; this large default is clamped to numFrogs
         // below.
         numPads = 1024 * 1024;
-        Scanner sc10 = new Scanner(words);
+        Scanner scanWords = new Scanner(words);
         wordMode = false;
         spacePos = 0;
         oneFrogimageOverlay2 = makeColorTransparent(new Color(255, 0, 255), oneFrogimage2, "");
@@ -275,9 +275,9 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         oneFrogimageOverlay4 = makeColorTransparent(new Color(255, 0, 255), oneFrogimage4, "");
 
         // a single token is split into its letters, one frog per letter
-        if (sc10.hasNext()) {
-            sc10.next();
-            if (!sc10.hasNext()) {
+        if (scanWords.hasNext()) {
+            scanWords.next();
+            if (!scanWords.hasNext()) {
                 wordMode = true;
                 String words2 = "";
                 for (int i = 0; i < words.length(); i++) {
@@ -288,13 +288,13 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
                 words = words2;
             }
         }
-        sc10.close();
-        sc10 = new Scanner(words);
+        scanWords.close();
+        scanWords = new Scanner(words);
 
         // '$' ends the first row, '@' ends the words that get a pad
-        while (sc10.hasNext() && fcount++ < 63) {
+        while (scanWords.hasNext() && fcount++ < 63) {
             numFrogs++;
-            String q = sc10.next();
+            String q = scanWords.next();
             // A lone "$" is not a frog, and lilypadsPerRow becomes the frog count so far, so "a b
             // $ c d" gives 2.
             if (q.length() > 0 && (q.charAt(q.length() - 1) == '$' || q.charAt(0) == '$')) {
@@ -336,8 +336,8 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         frogs = new Frog[numFrogs + 1];
         frogWords = new String[numFrogs + 1];
 
-        sc10.close();
-        sc10 = new Scanner(words);
+        scanWords.close();
+        scanWords = new Scanner(words);
         int fc = 0;
         int padsPerRow = lilypadsPerRow;
 
@@ -359,9 +359,9 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         int xw = (APPWIDTH - 40) / aDiv;
         int xw2 = APPWIDTH / (numFrogs + 1);
 
-        while (sc10.hasNext()) {
+        while (scanWords.hasNext()) {
 
-            frogWords[fc] = sc10.next();
+            frogWords[fc] = scanWords.next();
 
             if (frogWords[fc].length() > 0 && frogWords[fc].charAt(frogWords[fc].length() - 1) == '$') {
                 frogWords[fc] = frogWords[fc].substring(0, frogWords[fc].length() - 1);
@@ -494,7 +494,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
             }
         }
 
-        sc10.close();
+        scanWords.close();
 
     }
 
@@ -537,8 +537,8 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
 
         g2d.drawImage(im, 0, yMargin, null);
 
-        int szerokoscplamy = im.getWidth(null);
-        int wysokoscplamy = barHeight;
+        int boxWidth = im.getWidth(null);
+        int boxHeight = barHeight;
         int strwid = 1;
         int strhei = barHeight;
         int ascent = 0;
@@ -546,14 +546,14 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         int fontsize = 55;
         if (!wordMode) {
             // shrink the font until the text fits on the frog
-            while ((strwid > szerokoscplamy * 14 / 16 || strhei > wysokoscplamy * 14 / 16) && --fontsize >= 6) {
+            while ((strwid > boxWidth * 14 / 16 || strhei > boxHeight * 14 / 16) && --fontsize >= 6) {
                 myFont = new Font("Comic Sans MS", Font.PLAIN, fontsize);
                 g2d.setFont(myFont);
                 fontMetrics = g2d.getFontMetrics();
                 strwid = fontMetrics.stringWidth(text);
                 strhei = fontMetrics.getHeight();
 
-                ascent = wysokoscplamy / 2 + fontMetrics.getAscent() / 4;
+                ascent = boxHeight / 2 + fontMetrics.getAscent() / 4;
             }
         } else {
             myFont = new Font("Comic Sans MS", Font.PLAIN, 39);
@@ -568,7 +568,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         }
 
         int ystrofs = 0;
-        int startX = (szerokoscplamy - strwid) / 2;
+        int startX = (boxWidth - strwid) / 2;
         int startY = ascent + ystrofs + 4;
         int startXs = startX + 3;
         // Keyed pixels are cleared before the text is drawn, so text pixels are never made
@@ -589,7 +589,7 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
     }
 
     int selected = -1;
-    int X;
+    int ticks;
     Main menus;
     int REALAPPWIDTH;
     int REALAPPHEIGHT;
@@ -625,20 +625,20 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
 
             // Query tokens split on '?', '=' and '&' are base, key, name, key, pin. Any missing
             // token, or no document base when run as an application, falls back to the defaults.
-            Scanner sc21 = new Scanner(docURL);
-            sc21.useDelimiter("[?\\=\\&]");
-            sc21.next();
+            Scanner scanQuery = new Scanner(docURL);
+            scanQuery.useDelimiter("[?\\=\\&]");
+            scanQuery.next();
 
-            sc21.next();
-            String name = sc21.next();
-            sc21.next();
-            String pin2 = sc21.next();
+            scanQuery.next();
+            String name = scanQuery.next();
+            scanQuery.next();
+            String pin = scanQuery.next();
 
-            sc21.close();
+            scanQuery.close();
 
             enterName = false;
             nameEntry = name;
-            textPin = pin2;
+            textPin = pin;
             pinEntered = true;
 
         } catch (Exception e) {
@@ -743,14 +743,14 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         setFocusable(true);
         requestFocus();
 
-        Timer t2 = new Timer();
-        TimerTask task2 = new TimerTask() {
+        Timer focusTimer = new Timer();
+        TimerTask focusTask = new TimerTask() {
             public void run() {
                 requestFocusInWindow();
                 requestFocus();
             }
         };
-        t2.schedule(task2, 1600); // milliseconds delay
+        focusTimer.schedule(focusTask, 1600); // milliseconds delay
 
         crossImage = makeColorTransparent(new Color(255, 0, 255), loadImage(dirname + "cross.png"), "");
         // Slots used by dropped: 1 pick-up, 2 splash, 3 pad reached, 4 round done, 6 game
@@ -949,8 +949,8 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
 
     /**
      * loops runs from 1 to 6 as the averaged frame time passes the 24, 17, 12, 9 and 6
-     * frames-per-second marks; 50 ms gives 2. Frogs step at most three times per tick, while X
-     * advances by the full count.
+     * frames-per-second marks; 50 ms gives 2. Frogs step at most three times per tick, while
+     * ticks advances by the full count.
      */
     public void update(double tm) // timer tick
     {
@@ -1166,8 +1166,8 @@ public class FrogClient extends JApplet implements Runnable, MouseListener, Mous
         }
 
         // Background frames run 0 to 7 and back, each held for 6 ticks.
-        X += loops;
-        int frame = X / 6;
+        ticks += loops;
+        int frame = ticks / 6;
         int[] seq = { 0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1 };
         int bgimg = seq[frame % seq.length];
 

@@ -29,8 +29,8 @@ public class FrogClientTest {
 	// waits for the game to take what it was given and draw the pond once more
 	void settle() throws Exception {
 		Site.waitFor("the game", () -> game.started && !game.restart && !game.dropFrog);
-		int frame = game.X;
-		Site.waitFor("a frame", () -> game.X > frame || game.status > 2);
+		int frame = game.ticks;
+		Site.waitFor("a frame", () -> game.ticks > frame || game.status > 2);
 	}
 
 	@After
