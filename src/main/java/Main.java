@@ -164,9 +164,9 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if(signed) {
 
 			try {
-				JFileChooser xxx=new JFileChooser("");
+				JFileChooser chooser=new JFileChooser("");
 				defPath = System.getProperty("user.home") + System.getProperty("file.separator");
-				defPath = xxx.getCurrentDirectory().getCanonicalPath()+"/";
+				defPath = chooser.getCurrentDirectory().getCanonicalPath()+"/";
 			} catch (Exception evt) {}
 		}
 
@@ -217,11 +217,11 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		// it. On any failure the example text is restored, though wonText may already hold the
 		// first line.
 		if( signed ) {
-			try ( FileReader dd = new FileReader(defname) ) {
-				BufferedReader ddd=new BufferedReader(dd);
-				String t=ddd.readLine();
+			try ( FileReader reader = new FileReader(defname) ) {
+				BufferedReader in=new BufferedReader(reader);
+				String t=in.readLine();
 				wonText.setText(t);
-				setAllText(ddd);
+				setAllText(in);
 			} catch (Exception evt) {
 				enterText.setText("three word example\nthis is a six word example");
 			}
@@ -233,11 +233,11 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 		restartButton = new JButton("View game results");
 
-		JPanel ff = new JPanel();
-		ff.add( restartButton );
-		ff.add( launchEntry );
+		JPanel viewPanel = new JPanel();
+		viewPanel.add( restartButton );
+		viewPanel.add( launchEntry );
 
-		ff.setBorder(BorderFactory.createLineBorder(Color.black));
+		viewPanel.setBorder(BorderFactory.createLineBorder(Color.black));
 
 		infoPanel = new JPanel();
 		infoText = new JLabel("");
@@ -255,9 +255,9 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 
 
-		JPanel d = new JPanel();
-		d.add( filterButton );
-		d.add( filterBox );
+		JPanel filterPanel = new JPanel();
+		filterPanel.add( filterButton );
+		filterPanel.add( filterBox );
 
 		filterBox.setPreferredSize( new Dimension( 130, 25 ) );
 
@@ -268,14 +268,14 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		infoButton = new JButton(infoTextL);
 		launchButton = new JButton(launchText);
 
-		JPanel g = new JPanel();
-		g.setLayout(new BorderLayout());
+		JPanel controlPanel = new JPanel();
+		controlPanel.setLayout(new BorderLayout());
 
-		g.add( launchButton, BorderLayout.EAST);
-		g.add( filterText, BorderLayout.CENTER );
-		g.add( d, BorderLayout.WEST);
+		controlPanel.add( launchButton, BorderLayout.EAST);
+		controlPanel.add( filterText, BorderLayout.CENTER );
+		controlPanel.add( filterPanel, BorderLayout.WEST);
 
-		infoPanel.add(g, BorderLayout.NORTH);
+		infoPanel.add(controlPanel, BorderLayout.NORTH);
 		infoPanel.add(infoButton, BorderLayout.SOUTH);
 
 		launchButton.addActionListener(this);
@@ -304,7 +304,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		leftPanel.add(fixButton);
 		leftPanel.add(loadButton);
 		leftPanel.add(saveButton);
-		leftPanel.add(ff);
+		leftPanel.add(viewPanel);
 		JButton exitButton=new JButton ("Exit");
 		RAButton=new JCheckBox ("Edit Allowed", true);
 
@@ -348,7 +348,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		restartButton.addActionListener(this);
 
 		enterButton.addActionListener( new ActionListener() {
-			public void actionPerformed(ActionEvent Q) {
+			public void actionPerformed(ActionEvent e) {
 				// More than one character of sentence text is needed before a game is posted.
 				if ( enterText.getText().length() > 1 ) {
 					sendGame();
@@ -357,7 +357,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		} );
 
 		exitButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent Q) {
+			public void actionPerformed(ActionEvent e) {
 			}
 		});
 
@@ -397,12 +397,12 @@ public class Main extends JApplet implements ActionListener, HasLog {
 	}
 
 	// Each line is split at '@' into the sentence and its extra words
-	void setAllText( BufferedReader ddd ) throws IOException {
+	void setAllText( BufferedReader in ) throws IOException {
 		String st = "";
 
-		String xx = "";
+		String extraWords = "";
 
-		String lineText = ddd.readLine();
+		String lineText = in.readLine();
 		while (lineText != null) {
 			// Empty lines and lines of 164 characters or more are skipped in both areas together.
 			if (lineText.length()>0 && lineText.length() < 164) {
@@ -413,20 +413,20 @@ public class Main extends JApplet implements ActionListener, HasLog {
 					String leftHand = lineText.substring( 0, AtPos ).trim();
 					lineText = lineText.substring(AtPos + 1, lineText.length()).trim();
 					st += leftHand+'\n';
-					xx += lineText + '\n';
+					extraWords += lineText + '\n';
 				} else {
 					st += lineText + '\n';
 					// An empty extra-words line keeps the two areas line-aligned for getAllText.
-					xx += '\n';	
+					extraWords += '\n';	
 				}
 
 			}
-			lineText=ddd.readLine();
+			lineText=in.readLine();
 		}
 		enterText.setText(st);
 
-		enterTextR.setText( xx );
-		enterTextR2.setText( xx );
+		enterTextR.setText( extraWords );
+		enterTextR2.setText( extraWords );
 	}
 
 	/**
@@ -437,12 +437,12 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		if ( !signed )
 			return;
 		try {
-			FileWriter xx = new FileWriter(defname);
-			BufferedWriter ww=new BufferedWriter(xx);
-			ww.write(wonText.getText() + "\n");
-			ww.write( getAllText() );
-			ww.close();
-		} catch (Exception xxx) {
+			FileWriter writer = new FileWriter(defname);
+			BufferedWriter out=new BufferedWriter(writer);
+			out.write(wonText.getText() + "\n");
+			out.write( getAllText() );
+			out.close();
+		} catch (Exception evt) {
 		}
 	}
 
@@ -586,11 +586,11 @@ public class Main extends JApplet implements ActionListener, HasLog {
 							fc.addChoosableFileFilter(ff);
 							if(fc.showOpenDialog (this) == JFileChooser.APPROVE_OPTION){
 								File fn=fc.getSelectedFile();
-								try ( FileReader dd = new FileReader(fn) ) {
-									BufferedReader ddd=new BufferedReader(dd);
-									String t=ddd.readLine();
+								try ( FileReader reader = new FileReader(fn) ) {
+									BufferedReader in=new BufferedReader(reader);
+									String t=in.readLine();
 									wonText.setText(t);
-									setAllText(ddd);
+									setAllText(in);
 
 									// The loaded file becomes the defaults for the next start.
 									saveDefaults();
@@ -615,15 +615,15 @@ public class Main extends JApplet implements ActionListener, HasLog {
 									if ( saveFileName.indexOf( extension ) < 1 ) {
 										fn += extension;
 									}
-									FileWriter xx = new FileWriter(fn);
-									try ( BufferedWriter ww=new BufferedWriter(xx) ) {
-										ww.write(wonText.getText() + "\n");
-										ww.write( getAllText() );
+									FileWriter writer = new FileWriter(fn);
+									try ( BufferedWriter out=new BufferedWriter(writer) ) {
+										out.write(wonText.getText() + "\n");
+										out.write( getAllText() );
 									}
 
 									saveDefaults();
-								} catch (Exception xxx) {
-									JOptionPane.showMessageDialog( this, "The file was not saved: " + xxx );
+								} catch (Exception evt) {
+									JOptionPane.showMessageDialog( this, "The file was not saved: " + evt );
 								}
 							}
 						}
@@ -638,11 +638,11 @@ public class Main extends JApplet implements ActionListener, HasLog {
 		while (isRunning) {
 			if (newFrog) {
 				try {
-					FileWriter S=new FileWriter(defname);
-					BufferedWriter SS=new BufferedWriter(S);
-					SS.write(enterText.getText());
-					SS.close();
-				} catch (Exception E) {
+					FileWriter writer=new FileWriter(defname);
+					BufferedWriter out=new BufferedWriter(writer);
+					out.write(enterText.getText());
+					out.close();
+				} catch (Exception evt) {
 					System.out.println("file write error");
 				}  				
 				newFrog = false;
@@ -675,17 +675,17 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			saveDefaults();
 			// The server is resolved again here; this local hides the field of the same name.
 			String serverName = Server.getName(this);
-			URL test = new URL(serverName + "cgi-bin/gamesend.pl");
-			HttpURLConnection testURL = (HttpURLConnection)test.openConnection();
-			testURL.setDoInput(true);
-			testURL.setDoOutput(true);
-			testURL.setUseCaches(false);
-			testURL.setRequestProperty
+			URL url = new URL(serverName + "cgi-bin/gamesend.pl");
+			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection.setDoInput(true);
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setRequestProperty
 			("Content-Type", "application/x-www-form-urlencoded");
-			testURL.setRequestMethod("POST");
+			connection.setRequestMethod("POST");
 
 
-			OutputStream contentOut = testURL.getOutputStream();        
+			OutputStream contentOut = connection.getOutputStream();        
 			OutputStreamWriter writerOut = new OutputStreamWriter ( contentOut, "ISO-8859-1" );
 
 			// The body reads "type=FrogClient&0=<winning message>&1=<first line>&..." and is
@@ -707,7 +707,7 @@ public class Main extends JApplet implements ActionListener, HasLog {
 
 
 
-			DataInputStream dataIn = new DataInputStream( testURL.getInputStream() );
+			DataInputStream dataIn = new DataInputStream( connection.getInputStream() );
 			// The first response line is the game number. If the response has no line, both fields
 			// show "null".
 			String inputLine = dataIn.readLine();
@@ -719,24 +719,24 @@ public class Main extends JApplet implements ActionListener, HasLog {
 			dataIn.close();
 			return true;
 		} catch (MalformedURLException e) {
-		} catch ( java.io.IOException Q ) {
-			System.out.println( Q );
-			JOptionPane.showMessageDialog( this, "The game was not posted: " + Q );
+		} catch ( java.io.IOException e ) {
+			System.out.println( e );
+			JOptionPane.showMessageDialog( this, "The game was not posted: " + e );
 		}		
 		return false;
 	}
 
 	public static void main(String s[]) {
-		final Main debG=new Main();
-		debG.init();
+		final Main editor=new Main();
+		editor.init();
 		JFrame frame = new JFrame();
-		frame.add(debG);
+		frame.add(editor);
 		frame.pack();
 		frame.setVisible(true);
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				// isRunning is cleared before the exit.
-				debG.stopNow();
+				editor.stopNow();
 				frame.dispose();
 				System.exit(0);
 			}
